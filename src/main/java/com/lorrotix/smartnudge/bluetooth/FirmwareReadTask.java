@@ -1,0 +1,71 @@
+/*
+ * Treats the firmware-revision read as the point where the link is ready. It sets state 10 and
+ * service mode 1, and stores the bonded device's address in the application object. It also clears
+ * a findMeState of 2 along with its notification and icons. Only once per connection does it reset
+ * range tracking and start polling.
+ */
+package com.lorrotix.smartnudge.bluetooth;
+
+import android.util.Log;
+
+class FirmwareReadTask implements Runnable {
+	final GattEventReceiver receiver;
+
+	FirmwareReadTask(GattEventReceiver receiver) {
+		this.receiver = receiver;
+	}
+
+	@Override
+	public void run() {
+		receiver.activity.state = 10;
+		receiver.activity.proximityService.setMode(1);
+		((AppRange) receiver.activity.getApplicationContext()).deviceAddress = receiver.activity.bondedDevice
+				.getAddress();
+		if (receiver.activity.findMeState == 2) {
+			receiver.activity.findMeState = 0;
+			PXPMain.notificationManager.cancelAll();
+			receiver.activity.findMeButton
+					.setImageResource(R.drawable.find_me_button_no);
+			receiver.activity.antennaIcon
+					.setImageResource(R.drawable.antenna008);
+		}
+		// pendingBond guards a once-per-connection block: it is set true here and reset by
+		// DisconnectedTask, so later reads during the same connection skip it.
+		if (!PXPMain.pendingBond) {
+			PXPMain.scanResult = false;
+			PXPMain.pendingBond = true;
+			PXPMain.findingPhone = false;
+			receiver.activity.findMeState = 0;
+			receiver.activity.missedCount = 0;
+			receiver.activity.inRange = true;
+			receiver.activity.pairConnectButton
+					.setImageResource(R.drawable.scan_connect_button_select);
+			receiver.activity.pairDisconnectButton
+					.setImageResource(R.drawable.scan_disconnect_button);
+
+			// preparing is true only across the one-second pause and is reset after it, even when
+			// the sleep is interrupted.
+			PXPMain.preparing = true;
+			try {
+				Thread.sleep(1000);
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
+			PXPMain.preparing = false;
+			Log.e("PXPMain", receiver.activity.thresholdEnable.isChecked()
+					+ " in PXP_REFRESH");
+			// With the threshold switch checked, RSSI polling starts and RssiTask drives the
+			// antenna icon; unchecked, the icon is fixed at antenna001. Threshold polling starts
+			// in both cases.
+			if (receiver.activity.thresholdEnable.isChecked()) {
+				receiver.activity.startRssiPolling();
+			} else {
+				receiver.activity.antennaIcon
+						.setImageResource(R.drawable.antenna001);
+			}
+			receiver.activity.startThresholdPolling();
+		}
+		receiver.activity.updateDeviceView();
+
+	}
+}

@@ -1,0 +1,41 @@
+/*
+ * Dialog button handler that returns the chosen device's address to the activity that started the
+ * scan screen, then closes the scan screen.
+ */
+package com.lorrotix.smartnudge.bluetooth;
+
+import android.bluetooth.BluetoothDevice;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+
+class PXPScanResultClickListener implements DialogInterface.OnClickListener {
+
+	final PXPScan scan;
+
+	PXPScanResultClickListener(final PXPScan pxpScan) {
+		scan = pxpScan;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+
+		final Bundle localBundle = new Bundle();
+
+		// The address goes under the BluetoothDevice.EXTRA_DEVICE key and is tagged with SCANKIND
+		// "SCANNED", so the caller can tell how it was chosen.
+		localBundle.putString(BluetoothDevice.EXTRA_DEVICE,
+				scan.pairedAddress);
+		localBundle.putString("SCANKIND", "SCANNED");
+
+		final Intent localIntent = new Intent();
+		localIntent.putExtras(localBundle);
+
+		// -1 is Activity.RESULT_OK.
+		scan.setResult(-1, localIntent);
+
+		scan.finish();
+
+	}
+	
+}

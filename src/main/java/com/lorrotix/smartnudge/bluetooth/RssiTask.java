@@ -1,0 +1,101 @@
+/*
+ * Turns one RSSI reading into UI state. The negated reading picks one of eight antenna icons. A
+ * reading weaker than the application's rangeThreshold increments missedCount. Once the count
+ * passes valueO while in range and not already finding the phone, an out-of-range alert starts.
+ * Any reading at or above the threshold calls cancelFindAlert instead.
+ */
+package com.lorrotix.smartnudge.bluetooth;
+
+import android.util.Log;
+
+class RssiTask implements Runnable {
+	final GattEventReceiver receiver;
+	private final int rssi;
+
+	RssiTask(GattEventReceiver receiver, int rssi) {
+		this.receiver = receiver;
+		this.rssi = rssi;
+	}
+
+	@Override
+	public void run() {
+		// 0 is the default for a missing value, so such a broadcast changes nothing.
+		if (rssi != 0) {
+			// shortValue keeps the low 16 bits; a typical -72 stays -72, making counterL 72.
+			short rssi2 = Integer.valueOf(rssi).shortValue();
+			receiver.activity.counterL = -rssi2;
+			// Above 50 the icon bands are five wide: counterL 72 falls in 71 to 75 and shows
+			// antenna005. Values from 1 to 55 all show antenna001. A counterL of 0 or below
+			// matches no branch and leaves the icon unchanged.
+			Log.e("PXPMain", "" + (int) rssi2);
+			// Resetting just below Integer.MAX_VALUE keeps the increment below from overflowing.
+			if (receiver.activity.missedCount > 2147483646)
+				receiver.activity.missedCount = 0;
+			// Pick the antenna icon from the signal strength.
+			if (receiver.activity.counterL > 0
+					&& receiver.activity.counterL < 51) {
+				receiver.activity.antennaIcon
+						.setImageResource(R.drawable.antenna001);
+			} else if (receiver.activity.counterL > 50
+					&& receiver.activity.counterL < 56) {
+				receiver.activity.antennaIcon
+						.setImageResource(R.drawable.antenna001);
+			} else if (receiver.activity.counterL > 55
+					&& receiver.activity.counterL < 61) {
+				receiver.activity.antennaIcon
+						.setImageResource(R.drawable.antenna002);
+			} else if (receiver.activity.counterL > 60
+					&& receiver.activity.counterL < 66) {
+				receiver.activity.antennaIcon
+						.setImageResource(R.drawable.antenna003);
+			} else if (receiver.activity.counterL > 65
+					&& receiver.activity.counterL < 71) {
+				receiver.activity.antennaIcon
+						.setImageResource(R.drawable.antenna004);
+			} else if (receiver.activity.counterL > 70
+					&& receiver.activity.counterL < 76) {
+				receiver.activity.antennaIcon
+						.setImageResource(R.drawable.antenna005);
+			} else if (receiver.activity.counterL > 75
+					&& receiver.activity.counterL < 81) {
+				receiver.activity.antennaIcon
+						.setImageResource(R.drawable.antenna006);
+			} else if (receiver.activity.counterL > 80
+					&& receiver.activity.counterL < 86) {
+				receiver.activity.antennaIcon
+						.setImageResource(R.drawable.antenna007);
+			} else if (receiver.activity.counterL > 85) {
+				receiver.activity.antennaIcon
+						.setImageResource(R.drawable.antenna008);
+			}
+			// Below the configured threshold: count it and alert once the limit is passed.
+			if (rssi2 < -((AppRange) receiver.activity.getApplicationContext()).rangeThreshold) {
+				// With rangeThreshold 80, a reading of -85 is below -80 and counted, while -75
+				// takes the else branch.
+				receiver.activity.missedCount++;
+				// findingPhone and inRange make this fire once. FirmwareReadTask clears
+				// findingPhone and sets inRange again, and DisconnectedTask also clears
+				// findingPhone.
+				if (receiver.activity.missedCount > receiver.activity.valueO
+						&& !PXPMain.findingPhone && receiver.activity.inRange) {
+					receiver.activity.findMeState = 1;
+					PXPMain.findingPhone = true;
+					receiver.activity.inRange = false;
+					// alertMode 0 skips only the notification; the countdown and the button image
+					// still change.
+					if (((AppRange) receiver.activity.getApplicationContext()).alertMode != 0) {
+						PXPMain.notificationManager.notify(
+								1,
+								receiver.activity.alertNotification);
+					}
+					receiver.activity.startAlertCountdown();
+					receiver.activity.findMeButton
+							.setImageResource(R.drawable.main_out_of_range_button2);
+				}
+			} else {
+				receiver.activity.cancelFindAlert();
+			}
+
+		}
+	}
+}
