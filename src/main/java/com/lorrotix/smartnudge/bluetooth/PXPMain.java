@@ -2,7 +2,7 @@
  * Runs the main screen of a Bluetooth proximity tag: it starts and binds ProximityService, listens
  * for the service's GATT broadcasts and for system bond, adapter and shutdown events, and
  * auto-connects to the address saved under "bondaddress" in the "PXPMonitor" preferences. The int
- * field state, read with fMbtnFlag, decides what the find-me, connect and disconnect buttons do
+ * field state, read with findMeState, decides what the find-me, connect and disconnect buttons do
  * and how updateDeviceView draws the device panel. Settings live on the AppRange application
  * object; they are loaded in onResume and saved in onPause and releaseResources. onCreate must run
  * setupServicesAndReceivers first, and onDestroy undoes it through releaseResources, which also
@@ -13,6 +13,7 @@ package com.lorrotix.smartnudge.bluetooth;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.bluetooth.BluetoothAdapter;
@@ -75,32 +76,34 @@ public class PXPMain extends Activity implements View.OnClickListener
 	 * Set in releaseResources just before a disconnect that happens because the screen is being
 	 * torn down.
 	 */
-	public static boolean reconnected = false;
-	public static boolean timerExec = false;
-	public static boolean alertExec = false;
+	public static boolean reconnectRequested = false;
+	public static boolean sessionActive = false;
+	public static boolean alertSilenced = false;
+	public static boolean bondActive = false;
 	/**
-	 * Each Timer/TimerTask pair belongs to one start method: timer/task to startPoll, timerL/taskL
-	 * to startPollingDelay and halfSec_timer/halfSec_task to startThresholdPolling;
-	 * releaseResources cancels all three.
+	 * Each Timer/TimerTask pair belongs to one start method: rssiTimer/rssiTask (RSSI reads) to
+	 * startRssiPolling, reconnectTimer/reconnectTask to startPollingDelay and
+	 * thresholdTimer/thresholdTask (battery reads) to startThresholdPolling; releaseResources
+	 * cancels all three.
 	 */
-	public static Timer timer = null;
-	public static TimerTask task = null;
-	public static Timer timerL = null;
-	public static TimerTask taskL = null;
+	public static Timer rssiTimer = null;
+	public static TimerTask rssiTask = null;
+	public static Timer reconnectTimer = null;
+	public static TimerTask reconnectTask = null;
 	/**
 	 * Replaced by each startAlertCountdown call and cancelled by onLinkLoss and cancelFindAlert.
 	 */
 	public static CountDownTimer notificationTimer = null;
-	public static CountDownTimer secondTimer = null;
-	public static Timer halfSec_timer = null;
-	public static TimerTask halfSec_task = null;
+	public static CountDownTimer secondCountdown = null;
+	public static Timer thresholdTimer = null;
+	public static TimerTask thresholdTask = null;
 
 	/**
-	 * Out-of-range alert, posted with id 1 by onLinkLoss; notification2 holds the phone-find text,
+	 * Out-of-range alert, posted with id 1 by onLinkLoss; findNotification holds the phone-find text,
 	 * and both open NotificationEndActivity when tapped.
 	 */
-	Notification notification;
-	Notification notification2;
+	Notification alertNotification;
+	Notification findNotification;
 
 	ImageButton titleLeftButton;
 	ImageButton titleSettingButton;
@@ -143,28 +146,28 @@ public class PXPMain extends Activity implements View.OnClickListener
 	 * alert level to the tag.
 	 */
 	Boolean linkLost = false;
-	boolean soundFlag = true;
+	boolean soundEnabled = true;
 
 	/**
 	 * Find-me button mode: 0 idle, 3 after the tag was told to alert with level 1, and 2 after a
 	 * link loss; onClick also handles 1 when the tag is out of range.
 	 */
-	int fMbtnFlag = 0;
+	int findMeState = 0;
 	/**
-	 * The seek bar shows threshold minus offSetValue on a 0..50 scale; for example, a threshold of
+	 * The seek bar shows threshold minus thresholdOffset on a 0..50 scale; for example, a threshold of
 	 * 110 gives progress 50 (the bar's end) and 60 gives 0.
 	 */
 	int thresholdMax = 50;
-	int offSetValue = 60;
+	int thresholdOffset = 60;
 
 	short F_ing = 0;
-	int Q_ing_RSSI_cnt1 = 0;
+	int counterL = 0;
 	int missedCount = 0;
 	/**
-	 * Period in milliseconds of the poll timer started by startPoll.
+	 * Period in milliseconds of the poll timer started by startRssiPolling.
 	 */
 	int RSSI_poll_cycle_time = 600;
-	int sampleCount = 8;
+	int valueO = 8;
 	int firstDelay = 4000;
 	int secondDelay = 5000;
 	int thirdDelay = 5000;
@@ -211,33 +214,37 @@ public class PXPMain extends Activity implements View.OnClickListener
 		Intent notificationIntent = new Intent(this, NotificationEndActivity.class);
 		notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-		// Both notifications share this one PendingIntent (request code 0, no flags).
-		PendingIntent intentA = PendingIntent.getActivity(this, 0, notificationIntent, 0);
+		// Both notifications share this one PendingIntent (request code 0, immutable as the target
+		// SDK requires) and the channel "alert".
+		PendingIntent intentA = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
+		notificationManager.createNotificationChannel(new NotificationChannel("alert", "Alert", NotificationManager.IMPORTANCE_HIGH));
 		CharSequence alert = "Device Alert !";
-		notification = new Notification(R.drawable.p1, alert, System.currentTimeMillis());
-		notification.defaults |= Notification.DEFAULT_SOUND;
+		alertNotification = new Notification(R.drawable.p1, alert, System.currentTimeMillis());
+		alertNotification.defaults |= Notification.DEFAULT_SOUND;
 		// The vibrate array is wait, vibrate, wait, vibrate: 1 s of silence, a 1 s buzz, a 1 s
 		// pause and another 1 s buzz.
-		notification.vibrate = new long[]
+		alertNotification.vibrate = new long[]
 		{ 1000, 1000, 1000, 1000 };
-		notification.flags |= Notification.FLAG_AUTO_CANCEL;
+		alertNotification.flags |= Notification.FLAG_AUTO_CANCEL;
 		// FLAG_INSISTENT repeats the sound until the notification is cancelled or opened, and
 		// FLAG_AUTO_CANCEL removes it when tapped; cancel(1) and cancelAll elsewhere end it.
-		notification.flags |= Notification.FLAG_INSISTENT;
+		alertNotification.flags |= Notification.FLAG_INSISTENT;
 		CharSequence details = " Alert";
 		CharSequence contents = "Out-of-Range occurred";
-		notification.setLatestEventInfo(this, details, contents, intentA);
+		alertNotification = Notification.Builder.recoverBuilder(this, alertNotification).setChannelId("alert")
+				.setContentTitle(details).setContentText(contents).setContentIntent(intentA).build();
 
 		CharSequence alert2 = "Finding your phone !";
-		notification2 = new Notification(R.drawable.p2, alert2, System.currentTimeMillis());
-		notification2.defaults |= Notification.DEFAULT_SOUND;
-		notification2.vibrate = new long[]
+		findNotification = new Notification(R.drawable.p2, alert2, System.currentTimeMillis());
+		findNotification.defaults |= Notification.DEFAULT_SOUND;
+		findNotification.vibrate = new long[]
 		{ 1000, 1000, 1000, 1000 };
-		notification2.flags |= Notification.FLAG_AUTO_CANCEL;
-		notification2.flags |= Notification.FLAG_INSISTENT;
+		findNotification.flags |= Notification.FLAG_AUTO_CANCEL;
+		findNotification.flags |= Notification.FLAG_INSISTENT;
 		CharSequence details2 = " Alert";
 		CharSequence contents2 = "Phone-find occurred";
-		notification2.setLatestEventInfo(this, details2, contents2, intentA);
+		findNotification = Notification.Builder.recoverBuilder(this, findNotification).setChannelId("alert")
+				.setContentTitle(details2).setContentText(contents2).setContentIntent(intentA).build();
 
 		this.receiver = new PXPMainShutdownReceiver(this);
 
@@ -275,7 +282,7 @@ public class PXPMain extends Activity implements View.OnClickListener
 	/**
 	 * Chooses icons and text in three tiers: with no device only the saved isbond flag picks the
 	 * text; an unbonded device hides the icons; a bonded device follows state. For example, with a
-	 * bonded device, state 21 and fMbtnFlag 2 after a link loss, the icons stay visible with "not
+	 * bonded device, state 21 and findMeState 2 after a link loss, the icons stay visible with "not
 	 * connected", so the out-of-range look stays.
 	 */
 	final void updateDeviceView()
@@ -300,7 +307,7 @@ public class PXPMain extends Activity implements View.OnClickListener
 				}
 				else if (state == 21)
 				{
-					if (fMbtnFlag == 2)
+					if (findMeState == 2)
 					{
 						batteryIcon.setVisibility(View.VISIBLE);
 						antennaIcon.setVisibility(View.VISIBLE);
@@ -372,7 +379,7 @@ public class PXPMain extends Activity implements View.OnClickListener
 		pairDisconnectButton.setImageResource(R.drawable.scan_disconnect_button_select);
 
 		linkLost = true;
-		fMbtnFlag = 2;
+		findMeState = 2;
 
 		// Cancels any earlier countdown so it cannot finish after the new one starts.
 		if (notificationTimer != null)
@@ -380,7 +387,7 @@ public class PXPMain extends Activity implements View.OnClickListener
 		// A level of 0 disables the alert; onResume loads 1 when no level is saved.
 		if (((AppRange) getApplicationContext()).llsAlertLevel != 0x00)
 		{
-			notificationManager.notify(1, notification);
+			notificationManager.notify(1, alertNotification);
 			startAlertCountdown();
 		}
 
@@ -401,7 +408,7 @@ public class PXPMain extends Activity implements View.OnClickListener
 		inRange = true;
 		findingPhone = false;
 		pendingBond = false;
-		fMbtnFlag = 0;
+		findMeState = 0;
 		findMeButton.setImageResource(R.drawable.find_me_button_no);
 
 		connectDevice();
@@ -419,7 +426,7 @@ public class PXPMain extends Activity implements View.OnClickListener
 		findingPhone = false;
 		pendingBond = false;
 
-		fMbtnFlag = 0;
+		findMeState = 0;
 		findMeButton.setImageResource(R.drawable.find_me_button_no);
 
 		pendingBond = false;
@@ -466,7 +473,7 @@ public class PXPMain extends Activity implements View.OnClickListener
 
 		if (findingPhone == true)
 		{
-			fMbtnFlag = 0;
+			findMeState = 0;
 			findingPhone = false;
 			if (notificationTimer != null)
 				notificationTimer.cancel();
@@ -478,11 +485,11 @@ public class PXPMain extends Activity implements View.OnClickListener
 	/**
 	 * First run after 100 ms, then every RSSI_poll_cycle_time (600 ms).
 	 */
-	public void startPoll()
+	public void startRssiPolling()
 	{
-		timer = new Timer();
-		task = new PXPMainServicePollTask(this);
-		timer.schedule(task, 100, RSSI_poll_cycle_time);
+		rssiTimer = new Timer();
+		rssiTask = new PXPMainServiceInitTask(this);
+		rssiTimer.schedule(rssiTask, 100, RSSI_poll_cycle_time);
 	}
 
 	/**
@@ -490,9 +497,9 @@ public class PXPMain extends Activity implements View.OnClickListener
 	 */
 	public void startPollingDelay()
 	{
-		timerL = new Timer();
-		taskL = new PXPMainDelayedTask(this);
-		timerL.schedule(taskL, 1000, 5000);
+		reconnectTimer = new Timer();
+		reconnectTask = new PXPMainDelayedTask(this);
+		reconnectTimer.schedule(reconnectTask, 1000, 5000);
 	}
 
 	/**
@@ -512,10 +519,10 @@ public class PXPMain extends Activity implements View.OnClickListener
 
 	public void startThresholdPolling()
 	{
-		halfSec_timer = new Timer();
-		halfSec_task = new PXPMainServiceInitTask(this);
+		thresholdTimer = new Timer();
+		thresholdTask = new PXPMainServicePollTask(this);
 		// First run after 500 ms, then every 60 s.
-		halfSec_timer.schedule(halfSec_task, 500, 60000);
+		thresholdTimer.schedule(thresholdTask, 500, 60000);
 	}
 
 	/**
@@ -530,8 +537,8 @@ public class PXPMain extends Activity implements View.OnClickListener
 
 		if (state == 20 || state == 10)
 		{
-			reconnected = true;
-			// reconnected is set before the disconnect so it is already true when the disconnect
+			reconnectRequested = true;
+			// reconnectRequested is set before the disconnect so it is already true when the disconnect
 			// is carried out.
 			disconnectDevice();
 		}
@@ -555,20 +562,20 @@ public class PXPMain extends Activity implements View.OnClickListener
 		// the stopped service.
 		proximityService = null;
 
-		if (task != null)
-			task.cancel();
-		if (timer != null)
-			timer.cancel();
+		if (rssiTask != null)
+			rssiTask.cancel();
+		if (rssiTimer != null)
+			rssiTimer.cancel();
 
-		if (halfSec_task != null)
-			halfSec_task.cancel();
-		if (halfSec_timer != null)
-			halfSec_timer.cancel();
+		if (thresholdTask != null)
+			thresholdTask.cancel();
+		if (thresholdTimer != null)
+			thresholdTimer.cancel();
 
-		if (taskL != null)
-			taskL.cancel();
-		if (timerL != null)
-			timerL.cancel();
+		if (reconnectTask != null)
+			reconnectTask.cancel();
+		if (reconnectTimer != null)
+			reconnectTimer.cancel();
 	}
 
 	public void showConnectDialog()
@@ -670,10 +677,10 @@ public class PXPMain extends Activity implements View.OnClickListener
 				break;
 
 			case R.id.findme:
-				Log.e("PXPMain", "FM_Button_Flag : " + fMbtnFlag + ", In_Range_Flag : " + inRange);
+				Log.e("PXPMain", "FM_Button_Flag : " + findMeState + ", In_Range_Flag : " + inRange);
 				// After a link loss, find-me only silences notification 1 and keeps the
 				// out-of-range image.
-				if (fMbtnFlag == 2)
+				if (findMeState == 2)
 				{
 					notificationManager.cancel(1);
 					findMeButton.setImageResource(R.drawable.main_out_of_range_button2);
@@ -684,7 +691,7 @@ public class PXPMain extends Activity implements View.OnClickListener
 					// With a connection (state 10), find-me toggles the tag alarm: flag 0 writes
 					// level 1, shows the silence image and sets 3; pressing again writes 0 and
 					// returns to 0. A failed write is only printed, and the mode still changes.
-					if (fMbtnFlag == 0)
+					if (findMeState == 0)
 					{
 						try
 						{
@@ -695,9 +702,9 @@ public class PXPMain extends Activity implements View.OnClickListener
 							e.printStackTrace();
 						}
 						findMeButton.setImageResource(R.drawable.silence_tag1);
-						fMbtnFlag = 3;
+						findMeState = 3;
 					}
-					else if (fMbtnFlag == 3)
+					else if (findMeState == 3)
 					{
 						try
 						{
@@ -708,15 +715,15 @@ public class PXPMain extends Activity implements View.OnClickListener
 							e.printStackTrace();
 						}
 						findMeButton.setImageResource(R.drawable.find_me_button_no);
-						fMbtnFlag = 0;
+						findMeState = 0;
 					}
-					else if (fMbtnFlag == 1)
+					else if (findMeState == 1)
 					{
 						// Flag 1 acts only when out of range: it stops any phone find and removes
 						// notification 1.
 						if (inRange == false)
 						{
-							fMbtnFlag = 0;
+							findMeState = 0;
 
 							if (findingPhone == true)
 							{
@@ -843,9 +850,9 @@ public class PXPMain extends Activity implements View.OnClickListener
 		thresholdBar = (SeekBar) findViewById(R.id.thresholdbar);
 		thresholdBar.setProgressDrawable(getResources().getDrawable(R.drawable.myseekbar));
 		thresholdBar.setMax(thresholdMax);
-		// Maps the stored threshold onto the bar through offSetValue (threshold 110 gives progress
+		// Maps the stored threshold onto the bar through thresholdOffset (threshold 110 gives progress
 		// 50).
-		thresholdBar.setProgress(((AppRange) getApplicationContext()).threshold - offSetValue);
+		thresholdBar.setProgress(((AppRange) getApplicationContext()).threshold - thresholdOffset);
 		thresholdBar.setOnSeekBarChangeListener(new PXPMainSeekBarListener(this));
 
 		thresholdEnable = (ToggleButton) findViewById(R.id.threshold_enable);

@@ -22,6 +22,7 @@ import android.bluetooth.BluetoothManager;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.IBinder;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import java.util.UUID;
@@ -81,6 +82,10 @@ public class ProximityService extends Service {
 	 * connect sets it to 1 on every successful request.
 	 */
 	int connectionState = 0;// 0: idle, 1: connecting
+	/**
+	 * Set by setMode; FirmwareReadTask sets 1 once the link is ready.
+	 */
+	int mode = 0;
 	// Implements callback methods for GATT events that the app cares about. For
 	// example,connection change and services discovered.
 	// CallBack when connected or disconnected and writed or readed using Gatt
@@ -109,19 +114,19 @@ public class ProximityService extends Service {
 	/**
 	 * Sends the action with one int extra.
 	 */
-	private void broadcastValue(String action, int value) {
+	static void broadcastValue(ProximityService service, String action, int value) {
 		Intent intent = new Intent(action);
 		Bundle extras = new Bundle();
 		extras.putInt("com.lorrotix.proximity.gg.EXTRA_VALUE", value);
 		intent.putExtras(extras);
-		android.support.v4.a.c.a(this).a(intent);
+		LocalBroadcastManager.getInstance(service).sendBroadcast(intent);
 	}
 
 	/**
 	 * Only the tx and battery-level characteristics get their raw value attached. Any other
 	 * characteristic is broadcast with the action alone.
 	 */
-	private void broadcastCharacteristic(String action,
+	static void broadcastCharacteristic(ProximityService service, String action,
 			BluetoothGattCharacteristic characteristic) {
 		Intent intent = new Intent(action);
 
@@ -131,7 +136,7 @@ public class ProximityService extends Service {
 			intent.putExtra("com.lorrotix.proximity.gg.EXTRA_DATA", characteristic.getValue());
 		}
 
-		android.support.v4.a.c.a(this).a(intent);
+		LocalBroadcastManager.getInstance(service).sendBroadcast(intent);
 	}
 
 	/**
@@ -147,12 +152,12 @@ public class ProximityService extends Service {
 		extras.putByteArray("com.lorrotix.proximity.gg.EXTRA_DATA", deviceData);
 		intent.putExtras(extras);
 
-		android.support.v4.a.c.a(this).a(intent);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 	}
 
-	private void broadcastAction(String action) {
+	static void broadcastAction(ProximityService service, String action) {
 		Intent intent = new Intent(action);
-		android.support.v4.a.c.a(this).a(intent);
+		LocalBroadcastManager.getInstance(service).sendBroadcast(intent);
 	}
 
 	private BluetoothGattServerCallback serverCallback = new ProximityGattServerCallback(this);
@@ -307,6 +312,18 @@ public class ProximityService extends Service {
 		}
 	}
 
+	void setMode(int mode) {
+		this.mode = mode;
+	}
+
+	/**
+	 * Starts service discovery on the open gatt; once its services are known there is nothing left
+	 * to discover, so a repeated request does not start another round.
+	 */
+	public boolean discoverServices() {
+		return gatt != null && gatt.getServices().isEmpty() && gatt.discoverServices();
+	}
+
 	final void logError(String message) {
 		Log.e(TAG, message);
 	}
@@ -321,13 +338,13 @@ public class ProximityService extends Service {
 		BluetoothGattService rxService = gatt.getService(uartService);
 		if (rxService == null) {
 			logError("Rx service not found!");
-			broadcastAction("com.lorrotix.proximity.gg.DEVICE_DOES_NOT_SUPPORT_UART");
+			broadcastAction(this, "com.lorrotix.proximity.gg.DEVICE_DOES_NOT_SUPPORT_UART");
 		} else {
 			BluetoothGattCharacteristic txChar = rxService
 					.getCharacteristic(uartTxChar);
 			if (txChar == null) {
 				logError("Tx charateristic not found!");
-				broadcastAction("com.lorrotix.proximity.gg.DEVICE_DOES_NOT_SUPPORT_UART");
+				broadcastAction(this, "com.lorrotix.proximity.gg.DEVICE_DOES_NOT_SUPPORT_UART");
 			} else {
 				gatt.setCharacteristicNotification(txChar, true);
 				BluetoothGattDescriptor bttGattDec = txChar

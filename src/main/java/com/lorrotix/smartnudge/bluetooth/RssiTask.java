@@ -1,6 +1,6 @@
 /*
  * Turns one RSSI reading into UI state. The negated reading picks one of eight antenna icons. A
- * reading weaker than the application's rangeThreshold increments missedCount. Once the count
+ * reading weaker than the application's threshold increments missedCount. Once the count
  * passes valueO while in range and not already finding the phone, an out-of-range alert starts.
  * Any reading at or above the threshold calls cancelFindAlert instead.
  */
@@ -69,8 +69,8 @@ class RssiTask implements Runnable {
 						.setImageResource(R.drawable.antenna008);
 			}
 			// Below the configured threshold: count it and alert once the limit is passed.
-			if (rssi2 < -((AppRange) receiver.activity.getApplicationContext()).rangeThreshold) {
-				// With rangeThreshold 80, a reading of -85 is below -80 and counted, while -75
+			if (rssi2 < -((AppRange) receiver.activity.getApplicationContext()).threshold) {
+				// With threshold 80, a reading of -85 is below -80 and counted, while -75
 				// takes the else branch.
 				receiver.activity.missedCount++;
 				// findingPhone and inRange make this fire once. FirmwareReadTask clears
