@@ -2,10 +2,12 @@
  * Treats the firmware-revision read as the point where the link is ready. It sets state 10 and
  * service mode 1, and stores the bonded device's address in the application object. It also clears
  * a findMeState of 2 along with its notification and icons. Only once per connection does it reset
- * range tracking and start polling.
+ * range tracking and, a second later, start polling.
  */
 package com.lorrotix.smartnudge.bluetooth;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 class FirmwareReadTask implements Runnable {
@@ -43,27 +45,30 @@ class FirmwareReadTask implements Runnable {
 			receiver.activity.pairDisconnectButton
 					.setImageResource(R.drawable.scan_disconnect_button);
 
-			// preparing is true only across the one-second pause and is reset after it, even when
-			// the sleep is interrupted.
+			// preparing is true only across the one-second pause, which is posted to the UI thread
+			// rather than slept on it; polling starts after it unless the link went down or the
+			// screen was destroyed meanwhile.
 			PXPMain.preparing = true;
-			try {
-				Thread.sleep(1000);
-			} catch (InterruptedException e) {
-				e.printStackTrace();
-			}
-			PXPMain.preparing = false;
-			Log.e("PXPMain", receiver.activity.thresholdEnable.isChecked()
-					+ " in PXP_REFRESH");
-			// With the threshold switch checked, RSSI polling starts and RssiTask drives the
-			// antenna icon; unchecked, the icon is fixed at antenna001. Threshold polling starts
-			// in both cases.
-			if (receiver.activity.thresholdEnable.isChecked()) {
-				receiver.activity.startRssiPolling();
-			} else {
-				receiver.activity.antennaIcon
-						.setImageResource(R.drawable.antenna001);
-			}
-			receiver.activity.startThresholdPolling();
+			new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+				@Override
+				public void run() {
+					PXPMain.preparing = false;
+					if (receiver.activity.state != 10 || receiver.activity.isDestroyed())
+						return;
+					Log.e("PXPMain", receiver.activity.thresholdEnable.isChecked()
+							+ " in PXP_REFRESH");
+					// With the threshold switch checked, RSSI polling starts and RssiTask drives the
+					// antenna icon; unchecked, the icon is fixed at antenna001. Threshold polling starts
+					// in both cases.
+					if (receiver.activity.thresholdEnable.isChecked()) {
+						receiver.activity.startRssiPolling();
+					} else {
+						receiver.activity.antennaIcon
+								.setImageResource(R.drawable.antenna001);
+					}
+					receiver.activity.startThresholdPolling();
+				}
+			}, 1000);
 		}
 		receiver.activity.updateDeviceView();
 

@@ -555,9 +555,12 @@ public class PXPMain extends Activity implements View.OnClickListener
 		unregisterReceiver(receiver);
 		unregisterReceiver(bondStateReceiver);
 		unbindService(serviceConnection);
-		proximityService.close();
-		proximityService.closeGattServer();
-		proximityService.stopSelf();
+		if (proximityService != null)
+		{
+			proximityService.close();
+			proximityService.closeGattServer();
+			proximityService.stopSelf();
+		}
 		// Cleared after stopSelf so later null checks in connectDevice and disconnectDevice skip
 		// the stopped service.
 		proximityService = null;

@@ -234,7 +234,7 @@ public class PXPScan extends Activity {
 		boolean connectible = false;
 		int offset = 0;
 		while (offset < (scanRecord.length - 2)) {
-			int fieldLen = scanRecord[offset++];
+			int fieldLen = scanRecord[offset++] & 0xFF;
 			if (fieldLen == 0) {
 				break;
 			}

@@ -1,7 +1,7 @@
 /*
  * Handles events from the service's GATT server. Alert level writes from a peer are rebroadcast as
- * level-change messages, and connection changes are logged. A missing server and a successfully
- * added service are each reported by broadcast.
+ * level-change messages and answered when the peer asks, and connection changes are logged. A
+ * missing server and a successfully added service are each reported by broadcast.
  */
 package com.lorrotix.smartnudge.bluetooth;
 
@@ -31,8 +31,10 @@ class ProximityGattServerCallback extends BluetoothGattServerCallback {
 						+ responseNeeded);
 
 		// Only the first byte is used as the alert level, so value must hold at least one byte.
-		// Offset and preparedWrite are not consulted.
+		// preparedWrite is not consulted.
 		final byte level = value[0];
+		if (responseNeeded)
+			service.gattServer.sendResponse(device, requestId, BluetoothGatt.GATT_SUCCESS, offset, value);
 
 		ProximityService.broadcastValue(service,
 				"com.lorrotix.proximity.gg.PROXIMITY_ALERT_LEVEL_CHANGED_MSG", level);

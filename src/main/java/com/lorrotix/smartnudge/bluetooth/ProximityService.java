@@ -256,9 +256,9 @@ public class ProximityService extends Service {
 
 	/**
 	 * Reuses the gatt when the address equals the remembered one and gatt is still open, returning
-	 * gatt.connect()'s result. Otherwise it opens a new connection with autoConnect off and
-	 * remembers the address. A new request returns true at once; the actual outcome arrives
-	 * through gattCallback.
+	 * gatt.connect()'s result. Otherwise it closes any older gatt, opens a new connection with
+	 * autoConnect off and remembers the address. A new request returns true at once; the actual
+	 * outcome arrives through gattCallback.
 	 */
 	public boolean connect(String address) {
 		if ((this.bluetoothAdapter == null) || (address == null)) {
@@ -283,6 +283,8 @@ public class ProximityService extends Service {
 			Log.w(TAG, "Device not found.  Unable to connect.");
 			return false;
 		}
+		if (this.gatt != null)
+			this.gatt.close();
 		this.gatt = device.connectGatt(this, false, this.gattCallback);
 		Log.d(TAG, "Trying to create a new connection.");
 		this.deviceAddress = address;
@@ -291,7 +293,8 @@ public class ProximityService extends Service {
 	}
 
 	/**
-	 * Disconnects asynchronously and keeps gatt, so connect can reuse it. Only close releases it.
+	 * Disconnects asynchronously and keeps gatt, so connect can reuse it. Only close, or a
+	 * connect to another address, releases it.
 	 */
 	public void disconnect() {
 		if ((this.bluetoothAdapter == null) || (gatt == null)) {

@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest extends AppHarness {
@@ -55,6 +56,20 @@ public class MainScreenTest extends AppHarness {
 		connected();
 		assertEquals(TagStandIn.NAME, text(R.id.devicename));
 		assertEquals(tag.address, ((AppRange) main.getApplication()).deviceAddress);
+	}
+
+	@Test
+	public void screenStaysLiveWhileTheNewLinkIsPrepared() {
+		prefs().edit().putString("bondaddress", tag.address).putBoolean("isbond", true).commit();
+		start();
+		for (int i = 0; i < 200 && main.state != 10; i++)
+			TagStandIn.settle(10);
+		assertTrue(PXPMain.preparing);
+		main.findViewById(R.id.pair_disconnect).performClick();
+		assertEquals("Wait, on preparing", ShadowToast.getTextOfLatestToast());
+		TagStandIn.settle(1200);
+		assertFalse(PXPMain.preparing);
+		assertTrue(PXPMain.thresholdTask.cancel());
 	}
 
 	@Test

@@ -55,6 +55,7 @@ public class RulesTest extends AppHarness {
 		assertFalse(scan.isConnectableAdvertisement(new byte[] { 2, 1, 6, 0 }));
 		assertTrue(scan.isConnectableAdvertisement(new byte[] { 2, 1, 0, 0 }));
 		assertFalse(scan.isConnectableAdvertisement(new byte[] { 3, 9, 65, 66, 0 }));
+		assertFalse(scan.isConnectableAdvertisement(new byte[] { (byte) 0x81, 22, 0, 0, 0 }));
 		BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:77");
 		assertFalse(scan.isTargetDevice(device));
 		org.robolectric.Shadows.shadowOf(device).setName("Smart Keeper");

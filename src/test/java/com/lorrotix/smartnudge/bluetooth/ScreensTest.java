@@ -107,6 +107,7 @@ public class ScreensTest extends AppHarness {
 		tag.findPhone(main.proximityService, 0);
 		TagStandIn.settle(50);
 		assertNull(shadowOf(PXPMain.notificationManager).getNotification(2));
+		assertEquals(2, shadowOf(main.proximityService.gattServer).getResponses().size());
 	}
 
 	@Test
