@@ -1,6 +1,6 @@
 /*
  * Binds the main screen to the proximity service. It takes the service from the binder,
- * initialises Bluetooth through initialize2 and closes the screen if that fails. Disconnection
+ * initialises Bluetooth through initialize and closes the screen if that fails. Disconnection
  * clears the reference.
  */
 package com.lorrotix.smartnudge.bluetooth;
@@ -28,7 +28,7 @@ class PXPMainServiceConnection implements ServiceConnection {
 
 		// A false result means Bluetooth could not be set up, so the activity finishes instead of
 		// running without it.
-		if (!main.proximityService.initialize2()) {
+		if (!main.proximityService.initialize()) {
 			Log.e("PXPMain", "Unable to initialize Bluetooth");
 			main.finish();
 		}

@@ -2,7 +2,7 @@
  * Activity that finds nearby BLE devices and shows the one bonded target device. onCreate wires
  * the views, starts and binds ProximityService, and gets the adapter. onResume reloads stored
  * settings into the AppRange application object and then fills the paired panel from the adapter's
- * bonded devices. startLeDiscovery2 starts a scan whose callback feeds addScannedDevice; list
+ * bonded devices. startLeDiscovery starts a scan whose callback feeds addScannedDevice; list
  * clicks and dialog buttons go to small listener classes that call back into this activity. The
  * bond methods keep three records in step: the bonded field, AppRange.isBond and the "isbond"
  * entry in the "PXPMonitor" preferences.
@@ -73,7 +73,7 @@ public class PXPScan extends Activity {
 	String pairedAddress = null;
 
 	/**
-	 * Set by bondDevice and cleared by removeBond2.
+	 * Set by bondDevice and cleared by removeBond.
 	 */
 	boolean bonded = false;
 
@@ -133,7 +133,7 @@ public class PXPScan extends Activity {
 	 * attached before the scan starts because addScannedDevice, called from the scan callback,
 	 * needs both scannedDevices and scanAdapter.
 	 */
-	final void startLeDiscovery2() {
+	final void startLeDiscovery() {
 		this.scannedDevices = new ArrayList();
 		this.scanAdapter = new PXPScanDeviceAdapter(this, this,
 				this.scannedDevices);
@@ -148,7 +148,7 @@ public class PXPScan extends Activity {
 	/**
 	 * Uses the address as the identity of a device. Example: two reports from the same address
 	 * leave a single row, and the second report causes no refresh. Must run only after
-	 * startLeDiscovery2 has created the list.
+	 * startLeDiscovery has created the list.
 	 */
 	final void addScannedDevice(BluetoothDevice btDevice) {
 		Iterator iterator = this.scannedDevices.iterator();
@@ -173,7 +173,7 @@ public class PXPScan extends Activity {
 	 * all three buttons. It also sets the static PXPMain flags that the main screen shares:
 	 * reconnectRequested becomes true and bondActive becomes false.
 	 */
-	final void removeBond2(BluetoothDevice btDevice) {
+	final void removeBond(BluetoothDevice btDevice) {
 		if (btDevice.getBondState() == 12) {
 			Log.e("PXPScan", "removeBond() : " + btDevice );
 			PXPMain.reconnectRequested = true;

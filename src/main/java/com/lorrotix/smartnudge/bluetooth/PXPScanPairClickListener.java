@@ -1,6 +1,6 @@
 /*
  * Dialog button handler for one device. It opens Bluetooth settings, removes that device's bond
- * through removeBond2, then cancels the scan screen's alert dialog.
+ * through removeBond, then cancels the scan screen's alert dialog.
  */
 package com.lorrotix.smartnudge.bluetooth;
 
@@ -22,7 +22,7 @@ class PXPScanPairClickListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		scan.openBluetoothSettings();
-		scan.removeBond2(device);
+		scan.removeBond(device);
 		scan.alertDialog.cancel();
 	}
 	

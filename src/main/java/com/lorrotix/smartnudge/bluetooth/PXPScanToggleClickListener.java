@@ -31,7 +31,7 @@ class PXPScanToggleClickListener implements View.OnClickListener {
 					Toast.makeText(scan, "Push Device button over 3 secs.",
 							Toast.LENGTH_LONG).show();
 
-					scan.startLeDiscovery2();
+					scan.startLeDiscovery();
 
 				} else if (scan.scanning == true) {
 					scan.scanning = false;

@@ -1,6 +1,6 @@
 /*
  * Bound service that owns the BLE link to one device. It acts as a GATT client for the remote
- * device and can also open a local GATT server that exposes alert characteristics. initialize2
+ * device and can also open a local GATT server that exposes alert characteristics. initialize
  * must run before connect, because connect needs the adapter it stores. connect creates or reuses
  * the BluetoothGatt, whose events go to ProximityGattCallback; close drops it, and onUnbind calls
  * close. The read and write helpers look up services on the connected gatt, and the broadcast
@@ -164,7 +164,7 @@ public class ProximityService extends Service {
 
 	/**
 	 * Needs bluetoothManager to be set already; gattServer stays null if opening fails, which
-	 * initialize2 checks.
+	 * initialize checks.
 	 */
 	public void openGattServer() {
 		gattServer = bluetoothManager.openGattServer(ProximityService.this,
@@ -226,7 +226,7 @@ public class ProximityService extends Service {
 	 * null; later calls only refresh the adapter. If the server fails to open, the method returns
 	 * false but bluetoothManager stays set, so a retry skips the server setup.
 	 */
-	public boolean initialize2() {
+	public boolean initialize() {
 		Log.e(TAG, "initialize()");
 		if (this.bluetoothManager == null) {
 			this.bluetoothManager = (BluetoothManager) getSystemService("bluetooth");
@@ -364,16 +364,16 @@ public class ProximityService extends Service {
 	 */
 	public void readFirmwareRevision() {
 		if(gatt != null){
-			BluetoothGattService deviceInfoService123 = gatt
+			BluetoothGattService service = gatt
 					.getService(deviceInfoService);
-			if (deviceInfoService123 == null)
+			if (service == null)
 				logError("Dis service not found!");
 			else {
-				BluetoothGattCharacteristic firmwareRevisionChar1 = deviceInfoService123
+				BluetoothGattCharacteristic firmwareRevision = service
 						.getCharacteristic(firmwareRevisionChar);
-				if (firmwareRevisionChar1 == null)
+				if (firmwareRevision == null)
 					logError("firmware revision charateristic not found!");
-				else if (!gatt.readCharacteristic(firmwareRevisionChar1))
+				else if (!gatt.readCharacteristic(firmwareRevision))
 					logError("firmware revision reading is failed!");
 			}
 		}
@@ -393,18 +393,18 @@ public class ProximityService extends Service {
 	 * signed number.
 	 */
 	public void readBatteryLevel() {
-		BluetoothGattService batteryService1 = gatt.getService(batteryService);
-		if (batteryService1 == null)
+		BluetoothGattService service = gatt.getService(batteryService);
+		if (service == null)
 			logError("Battery service not found!");
 		else {
-			BluetoothGattCharacteristic batteryLevel1 = batteryService1
+			BluetoothGattCharacteristic batteryLevel = service
 					.getCharacteristic(batteryLevelChar);
-			if (batteryLevel1 == null)
+			if (batteryLevel == null)
 				logError("Battery Level charateristic not found!");
 			else {
-				if (!gatt.readCharacteristic(batteryLevel1))
+				if (!gatt.readCharacteristic(batteryLevel))
 					logError("Tx power reading is failed!");
-				final byte[] data = batteryLevel1.getValue();
+				final byte[] data = batteryLevel.getValue();
 				if (data != null) {
 					int level = data[0];
 					Log.d(TAG, "level = " + level);
@@ -419,12 +419,12 @@ public class ProximityService extends Service {
 	 * type.
 	 */
 	public void writeImmediateAlertLevel(int imageAlert) {
-		BluetoothGattService immediateAlertService1 = gatt
+		BluetoothGattService service = gatt
 				.getService(immediateAlertService);
-		if (immediateAlertService1 == null)
+		if (service == null)
 			logError("Immediate Alert service not found!");
 		else {
-			BluetoothGattCharacteristic alertLevel = immediateAlertService1
+			BluetoothGattCharacteristic alertLevel = service
 					.getCharacteristic(alertLevelChar);
 			if (alertLevel == null)
 				logError("Immediate Alert Level charateristic not found!");
@@ -442,23 +442,22 @@ public class ProximityService extends Service {
 	}
 	/**
 	 * Uses the same one-byte encoding as writeImmediateAlertLevel but keeps the characteristic's
-	 * current write type. The local alertLevelChar hides the static field, so the UUID is
-	 * qualified with the class name.
+	 * current write type.
 	 */
 	public void writeLinkLossAlertLevel(int alertLevel) {
-		BluetoothGattService linkLossService1 = gatt
+		BluetoothGattService service = gatt
 				.getService(linkLossService);
-		if (linkLossService1 == null)
+		if (service == null)
 			logError("link loss Alert service not found!");
 		else {
-			BluetoothGattCharacteristic alertLevelChar = linkLossService1
-					.getCharacteristic(ProximityService.alertLevelChar);
-			if (alertLevelChar == null) {
+			BluetoothGattCharacteristic characteristic = service
+					.getCharacteristic(alertLevelChar);
+			if (characteristic == null) {
 				logError("link loss Alert Level charateristic not found!");
 			} else {
-				alertLevelChar.setValue(alertLevel,
+				characteristic.setValue(alertLevel,
 						BluetoothGattCharacteristic.FORMAT_UINT8, 0);
-				boolean status = gatt.writeCharacteristic(alertLevelChar);
+				boolean status = gatt.writeCharacteristic(characteristic);
 				Log.d(TAG, "writeLlsAlertLevel() - status=" + status);
 			}
 		}
