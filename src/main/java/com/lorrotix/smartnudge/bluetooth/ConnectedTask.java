@@ -20,9 +20,9 @@ class ConnectedTask implements Runnable {
 	public void run() {
 		Log.e("PXPMain", "PXP_CONNECT_MSG");
 		receiver.activity.state = 20;
-		// Clearing soundEnabled lets DisconnectedTask signal link loss once on the next
+		// Clearing linkLossReported lets DisconnectedTask signal link loss once on the next
 		// disconnect.
-		receiver.activity.soundEnabled = false;
+		receiver.activity.linkLossReported = false;
 		PXPMain.reconnectRequested = false;
 		PXPMain.notificationManager.cancelAll();
 		receiver.activity.linkLost = false;

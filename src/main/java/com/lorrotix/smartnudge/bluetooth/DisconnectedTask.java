@@ -33,10 +33,10 @@ class DisconnectedTask implements Runnable {
 		if (receiver.activity.findMeState != 2) {
 			receiver.activity.findMeState = 0;
 		}
-		// Clearing pendingBond lets FirmwareReadTask's first-time setup run again on the next
+		// Clearing linkPrepared lets FirmwareReadTask's first-time setup run again on the next
 		// connection.
 		PXPMain.scanResult = false;
-		PXPMain.pendingBond = false;
+		PXPMain.linkPrepared = false;
 		PXPMain.findingPhone = false;
 		receiver.activity.pairConnectButton
 				.setImageResource(R.drawable.scan_connect_button);
@@ -46,13 +46,13 @@ class DisconnectedTask implements Runnable {
 			receiver.activity.proximityService.disconnect();
 		}
 		// A requested reconnect goes to onDisconnectExecuted; otherwise onLinkLoss runs only while
-		// soundEnabled is false, and setting it true blocks repeats until ConnectedTask clears it.
+		// linkLossReported is false, and setting it true blocks repeats until ConnectedTask clears it.
 		if (PXPMain.reconnectRequested) {
 			receiver.activity.onDisconnectExecuted();
 		} else {
-			if (!receiver.activity.soundEnabled) {
+			if (!receiver.activity.linkLossReported) {
 				receiver.activity.onLinkLoss();
-				receiver.activity.soundEnabled = true;
+				receiver.activity.linkLossReported = true;
 			}
 		}
 		receiver.activity.updateDeviceView();

@@ -31,11 +31,11 @@ class FirmwareReadTask implements Runnable {
 			receiver.activity.antennaIcon
 					.setImageResource(R.drawable.antenna008);
 		}
-		// pendingBond guards a once-per-connection block: it is set true here and reset by
+		// linkPrepared guards a once-per-connection block: it is set true here and reset by
 		// DisconnectedTask, so later reads during the same connection skip it.
-		if (!PXPMain.pendingBond) {
+		if (!PXPMain.linkPrepared) {
 			PXPMain.scanResult = false;
-			PXPMain.pendingBond = true;
+			PXPMain.linkPrepared = true;
 			PXPMain.findingPhone = false;
 			receiver.activity.findMeState = 0;
 			receiver.activity.missedCount = 0;

@@ -56,7 +56,7 @@ public class PXPMain extends Activity implements View.OnClickListener
 	 */
 	public static NotificationManager notificationManager;
 	public static AudioManager audioManager;
-	static boolean pendingBond = false;
+	static boolean linkPrepared = false;
 	/**
 	 * True while a phone-find alert runs; cancelFindAlert and the find-me branch for flag 1 clear
 	 * it.
@@ -146,7 +146,7 @@ public class PXPMain extends Activity implements View.OnClickListener
 	 * alert level to the tag.
 	 */
 	Boolean linkLost = false;
-	boolean soundEnabled = true;
+	boolean linkLossReported = true;
 
 	/**
 	 * Find-me button mode: 0 idle, 3 after the tag was told to alert with level 1, and 2 after a
@@ -161,13 +161,13 @@ public class PXPMain extends Activity implements View.OnClickListener
 	int thresholdOffset = 60;
 
 	short F_ing = 0;
-	int counterL = 0;
+	int rssiMagnitude = 0;
 	int missedCount = 0;
 	/**
 	 * Period in milliseconds of the poll timer started by startRssiPolling.
 	 */
 	int RSSI_poll_cycle_time = 600;
-	int valueO = 8;
+	int missLimit = 8;
 	int firstDelay = 4000;
 	int secondDelay = 5000;
 	int thirdDelay = 5000;
@@ -195,10 +195,10 @@ public class PXPMain extends Activity implements View.OnClickListener
 		// Only actions listed by createProximityFilter reach proximityReceiver.
 		LocalBroadcastManager.getInstance(this).registerReceiver(proximityReceiver, createProximityFilter());
 
-		IntentFilter proxFilter = new IntentFilter();
-		proxFilter.addAction(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
-		proxFilter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
-		registerReceiver(bondStateReceiver, proxFilter);
+		IntentFilter bondFilter = new IntentFilter();
+		bondFilter.addAction(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
+		bondFilter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
+		registerReceiver(bondStateReceiver, bondFilter);
 
 		audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 		int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_NOTIFICATION);
@@ -216,7 +216,7 @@ public class PXPMain extends Activity implements View.OnClickListener
 
 		// Both notifications share this one PendingIntent (request code 0, immutable as the target
 		// SDK requires) and the channel "alert".
-		PendingIntent intentA = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
+		PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
 		notificationManager.createNotificationChannel(new NotificationChannel("alert", "Alert", NotificationManager.IMPORTANCE_HIGH));
 		CharSequence alert = "Device Alert !";
 		alertNotification = new Notification(R.drawable.p1, alert, System.currentTimeMillis());
@@ -232,7 +232,7 @@ public class PXPMain extends Activity implements View.OnClickListener
 		CharSequence details = " Alert";
 		CharSequence contents = "Out-of-Range occurred";
 		alertNotification = Notification.Builder.recoverBuilder(this, alertNotification).setChannelId("alert")
-				.setContentTitle(details).setContentText(contents).setContentIntent(intentA).build();
+				.setContentTitle(details).setContentText(contents).setContentIntent(contentIntent).build();
 
 		CharSequence alert2 = "Finding your phone !";
 		findNotification = new Notification(R.drawable.p2, alert2, System.currentTimeMillis());
@@ -244,7 +244,7 @@ public class PXPMain extends Activity implements View.OnClickListener
 		CharSequence details2 = " Alert";
 		CharSequence contents2 = "Phone-find occurred";
 		findNotification = Notification.Builder.recoverBuilder(this, findNotification).setChannelId("alert")
-				.setContentTitle(details2).setContentText(contents2).setContentIntent(intentA).build();
+				.setContentTitle(details2).setContentText(contents2).setContentIntent(contentIntent).build();
 
 		this.receiver = new PXPMainShutdownReceiver(this);
 
@@ -352,11 +352,11 @@ public class PXPMain extends Activity implements View.OnClickListener
 	public void startAutoConnect()
 	{
 		SharedPreferences data = getSharedPreferences("PXPMonitor", 0);
-		final String str = data.getString("bondaddress", "");
-		Log.e("PXPMain", "bondaddress = " + str);
+		final String address = data.getString("bondaddress", "");
+		Log.e("PXPMain", "bondaddress = " + address);
 
-		CountDownTimer deviceConnectTimer = new PXPMainDeviceConnectTimer(this, 500, 200, str);
-		if (!str.equals(""))
+		CountDownTimer deviceConnectTimer = new PXPMainDeviceConnectTimer(this, 500, 200, address);
+		if (!address.equals(""))
 			deviceConnectTimer.start();
 	}
 
@@ -407,7 +407,7 @@ public class PXPMain extends Activity implements View.OnClickListener
 		missedCount = 0;
 		inRange = true;
 		findingPhone = false;
-		pendingBond = false;
+		linkPrepared = false;
 		findMeState = 0;
 		findMeButton.setImageResource(R.drawable.find_me_button_no);
 
@@ -424,16 +424,16 @@ public class PXPMain extends Activity implements View.OnClickListener
 		missedCount = 0;
 		inRange = true;
 		findingPhone = false;
-		pendingBond = false;
+		linkPrepared = false;
 
 		findMeState = 0;
 		findMeButton.setImageResource(R.drawable.find_me_button_no);
 
-		pendingBond = false;
+		linkPrepared = false;
 		Log.e("PXPMain", "createBond() : " + bondedDevice);
 		connectDevice();
 
-		pendingBond = false;
+		linkPrepared = false;
 		((AppRange) getApplicationContext()).isBond = true;
 
 		SharedPreferences data = getSharedPreferences("PXPMonitor", 0);
@@ -631,11 +631,11 @@ public class PXPMain extends Activity implements View.OnClickListener
 					// string under EXTRA_DEVICE; the address is saved before the device is built,
 					// and another kind sets the device without connecting.
 					String selectKind = data.getStringExtra("SCANKIND");
-					String MAC_adress = data.getStringExtra(BluetoothDevice.EXTRA_DEVICE);
+					String address = data.getStringExtra(BluetoothDevice.EXTRA_DEVICE);
 					SharedPreferences prefs = getSharedPreferences("PXPMonitor", 0);
-					prefs.edit().putString("bondaddress", MAC_adress).commit();
+					prefs.edit().putString("bondaddress", address).commit();
 					BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-					bondedDevice = bluetoothAdapter.getRemoteDevice(MAC_adress);
+					bondedDevice = bluetoothAdapter.getRemoteDevice(address);
 
 					if (selectKind.equals("BONDED"))
 						onBondedSelected();
@@ -893,9 +893,9 @@ public class PXPMain extends Activity implements View.OnClickListener
 			// device and only the saved isbond flag picks the text.
 			updateDeviceView();
 
-			final String str = data.getString("bondaddress", "");
-			if (!str.equals(""))
-				bondedDevice = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(str);
+			final String address = data.getString("bondaddress", "");
+			if (!address.equals(""))
+				bondedDevice = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
 
 			// With Bluetooth off, it asks the user to enable it under request 1; auto-connect
 			// starts only when Bluetooth is already on.
@@ -909,8 +909,8 @@ public class PXPMain extends Activity implements View.OnClickListener
 				startAutoConnect();
 			}
 			// The logo screen is launched on top on each successful create.
-			Intent LSC_Intent = new Intent(this, LogoLorroTix.class);
-			startActivity(LSC_Intent);
+			Intent logoIntent = new Intent(this, LogoLorroTix.class);
+			startActivity(logoIntent);
 		}
 	}
 

@@ -1,5 +1,5 @@
 /*
- * Timer task that connects the device and only afterwards sets soundEnabled to true.
+ * Timer task that connects the device and only afterwards sets linkLossReported to true.
  */
 package com.lorrotix.smartnudge.bluetooth;
 
@@ -16,7 +16,7 @@ class PXPMainDelayedTask extends TimerTask {
 	@Override
 	public void run() {
 		main.connectDevice();
-		main.soundEnabled = true;
+		main.linkLossReported = true;
 	}
 	
 }

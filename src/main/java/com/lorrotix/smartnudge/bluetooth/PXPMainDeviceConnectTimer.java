@@ -14,10 +14,10 @@ class PXPMainDeviceConnectTimer extends CountDownTimer {
 	final PXPMain main;
 
 	PXPMainDeviceConnectTimer(final PXPMain pxpMain, final long millisInFuture,
-			final long countDownInterval, final String add) {
+			final long countDownInterval, final String address) {
 		super(millisInFuture, countDownInterval);
 		main = pxpMain;
-		address = add;
+		this.address = address;
 	}
 
 	@Override

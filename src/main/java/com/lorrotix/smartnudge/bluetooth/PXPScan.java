@@ -97,9 +97,9 @@ public class PXPScan extends Activity {
 	 */
 	final void loadBondedDevices() {
 		this.pairedDevices = new ArrayList();
-		for (BluetoothDevice el : bluetoothAdapter.getBondedDevices()) {
-			if (isTargetDevice(el)) {
-				bondDevice(el);
+		for (BluetoothDevice device : bluetoothAdapter.getBondedDevices()) {
+			if (isTargetDevice(device)) {
+				bondDevice(device);
 			}
 		}
 	}
@@ -109,10 +109,10 @@ public class PXPScan extends Activity {
 	 * stores the bond in AppRange.isBond and as "isbond" in "PXPMonitor", which onResume reads
 	 * back. commit() writes synchronously before returning.
 	 */
-	private void bondDevice(BluetoothDevice el) {	
+	private void bondDevice(BluetoothDevice device) {	
 		bonded = true;
 		if (bonded) {
-			pairedDevice = el;
+			pairedDevice = device;
 			nameText.setText(pairedDevice.getName());
 			pairedAddress = pairedDevice.getAddress();
 			addressText.setText(pairedAddress);
@@ -155,8 +155,8 @@ public class PXPScan extends Activity {
 
 		boolean isPresent = false;
 		while (iterator.hasNext()) {
-			BluetoothDevice el = (BluetoothDevice) iterator.next();
-			if (!el.getAddress().equals(btDevice.getAddress()))
+			BluetoothDevice listed = (BluetoothDevice) iterator.next();
+			if (!listed.getAddress().equals(btDevice.getAddress()))
 				continue;
 			isPresent = true;
 			break;

@@ -18,11 +18,11 @@ class PXPScanLeScanCallback implements BluetoothAdapter.LeScanCallback {
 
 	@Override
 	public void onLeScan(final BluetoothDevice device, final int rssi,
-			final byte[] scanRelord) {
+			final byte[] scanRecord) {
 
 		// Scan results can arrive off the main thread, so the list change is handed to
 		// runOnUiThread instead of being made here.
-		if (!scan.isConnectableAdvertisement(scanRelord))
+		if (!scan.isConnectableAdvertisement(scanRecord))
 			// add the device to the result list
 			scan.runOnUiThread(new PXPScanDeviceCheckTask(this, device));
 		else {

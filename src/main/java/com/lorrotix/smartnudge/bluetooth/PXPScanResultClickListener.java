@@ -20,19 +20,19 @@ class PXPScanResultClickListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 
-		final Bundle localBundle = new Bundle();
+		final Bundle extras = new Bundle();
 
 		// The address goes under the BluetoothDevice.EXTRA_DEVICE key and is tagged with SCANKIND
 		// "SCANNED", so the caller can tell how it was chosen.
-		localBundle.putString(BluetoothDevice.EXTRA_DEVICE,
+		extras.putString(BluetoothDevice.EXTRA_DEVICE,
 				scan.pairedAddress);
-		localBundle.putString("SCANKIND", "SCANNED");
+		extras.putString("SCANKIND", "SCANNED");
 
-		final Intent localIntent = new Intent();
-		localIntent.putExtras(localBundle);
+		final Intent result = new Intent();
+		result.putExtras(extras);
 
 		// -1 is Activity.RESULT_OK.
-		scan.setResult(-1, localIntent);
+		scan.setResult(-1, result);
 
 		scan.finish();
 

@@ -26,7 +26,7 @@ class PXPScanServiceConnection implements ServiceConnection {
 	}
 
 	@Override
-	public void onServiceDisconnected(ComponentName componentNmame) {
+	public void onServiceDisconnected(ComponentName componentName) {
 		scan.proximityService = null;
 	}
 	

@@ -350,11 +350,11 @@ public class ProximityService extends Service {
 				broadcastAction(this, "com.lorrotix.proximity.gg.DEVICE_DOES_NOT_SUPPORT_UART");
 			} else {
 				gatt.setCharacteristicNotification(txChar, true);
-				BluetoothGattDescriptor bttGattDec = txChar
+				BluetoothGattDescriptor descriptor = txChar
 						.getDescriptor(clientConfigDescriptor);
-				bttGattDec
+				descriptor
 						.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
-				gatt.writeDescriptor(bttGattDec);
+				gatt.writeDescriptor(descriptor);
 			}
 		}
 	}
@@ -415,10 +415,10 @@ public class ProximityService extends Service {
 
 	/**
 	 * Sends the level as one unsigned byte at offset 0 with write type 1; for example, level 2
-	 * sends the single byte 0x02. The logged storedLevel is the characteristic's previous write
+	 * sends the single byte 0x02. The logged writeType is the characteristic's previous write
 	 * type.
 	 */
-	public void writeImmediateAlertLevel(int imageAlert) {
+	public void writeImmediateAlertLevel(int level) {
 		BluetoothGattService service = gatt
 				.getService(immediateAlertService);
 		if (service == null)
@@ -429,10 +429,10 @@ public class ProximityService extends Service {
 			if (alertLevel == null)
 				logError("Immediate Alert Level charateristic not found!");
 			else {
-				int storedLevel = alertLevel.getWriteType();
+				int writeType = alertLevel.getWriteType();
 
-				Log.d(TAG, "storedLevel() - storedLevel=" + storedLevel);
-				alertLevel.setValue(imageAlert,
+				Log.d(TAG, "storedLevel() - storedLevel=" + writeType);
+				alertLevel.setValue(level,
 						BluetoothGattCharacteristic.FORMAT_UINT8, 0);
 				alertLevel.setWriteType(1);
 				boolean status = gatt.writeCharacteristic(alertLevel);

@@ -1,7 +1,7 @@
 /*
  * Turns one RSSI reading into UI state. The negated reading picks one of eight antenna icons. A
  * reading weaker than the application's threshold increments missedCount. Once the count
- * passes valueO while in range and not already finding the phone, an out-of-range alert starts.
+ * passes missLimit while in range and not already finding the phone, an out-of-range alert starts.
  * Any reading at or above the threshold calls cancelFindAlert instead.
  */
 package com.lorrotix.smartnudge.bluetooth;
@@ -21,62 +21,62 @@ class RssiTask implements Runnable {
 	public void run() {
 		// 0 is the default for a missing value, so such a broadcast changes nothing.
 		if (rssi != 0) {
-			// shortValue keeps the low 16 bits; a typical -72 stays -72, making counterL 72.
-			short rssi2 = Integer.valueOf(rssi).shortValue();
-			receiver.activity.counterL = -rssi2;
-			// Above 50 the icon bands are five wide: counterL 72 falls in 71 to 75 and shows
-			// antenna005. Values from 1 to 55 all show antenna001. A counterL of 0 or below
+			// shortValue keeps the low 16 bits; a typical -72 stays -72, making rssiMagnitude 72.
+			short reading = Integer.valueOf(rssi).shortValue();
+			receiver.activity.rssiMagnitude = -reading;
+			// Above 50 the icon bands are five wide: rssiMagnitude 72 falls in 71 to 75 and shows
+			// antenna005. Values from 1 to 55 all show antenna001. An rssiMagnitude of 0 or below
 			// matches no branch and leaves the icon unchanged.
-			Log.e("PXPMain", "" + (int) rssi2);
+			Log.e("PXPMain", "" + (int) reading);
 			// Resetting just below Integer.MAX_VALUE keeps the increment below from overflowing.
 			if (receiver.activity.missedCount > 2147483646)
 				receiver.activity.missedCount = 0;
 			// Pick the antenna icon from the signal strength.
-			if (receiver.activity.counterL > 0
-					&& receiver.activity.counterL < 51) {
+			if (receiver.activity.rssiMagnitude > 0
+					&& receiver.activity.rssiMagnitude < 51) {
 				receiver.activity.antennaIcon
 						.setImageResource(R.drawable.antenna001);
-			} else if (receiver.activity.counterL > 50
-					&& receiver.activity.counterL < 56) {
+			} else if (receiver.activity.rssiMagnitude > 50
+					&& receiver.activity.rssiMagnitude < 56) {
 				receiver.activity.antennaIcon
 						.setImageResource(R.drawable.antenna001);
-			} else if (receiver.activity.counterL > 55
-					&& receiver.activity.counterL < 61) {
+			} else if (receiver.activity.rssiMagnitude > 55
+					&& receiver.activity.rssiMagnitude < 61) {
 				receiver.activity.antennaIcon
 						.setImageResource(R.drawable.antenna002);
-			} else if (receiver.activity.counterL > 60
-					&& receiver.activity.counterL < 66) {
+			} else if (receiver.activity.rssiMagnitude > 60
+					&& receiver.activity.rssiMagnitude < 66) {
 				receiver.activity.antennaIcon
 						.setImageResource(R.drawable.antenna003);
-			} else if (receiver.activity.counterL > 65
-					&& receiver.activity.counterL < 71) {
+			} else if (receiver.activity.rssiMagnitude > 65
+					&& receiver.activity.rssiMagnitude < 71) {
 				receiver.activity.antennaIcon
 						.setImageResource(R.drawable.antenna004);
-			} else if (receiver.activity.counterL > 70
-					&& receiver.activity.counterL < 76) {
+			} else if (receiver.activity.rssiMagnitude > 70
+					&& receiver.activity.rssiMagnitude < 76) {
 				receiver.activity.antennaIcon
 						.setImageResource(R.drawable.antenna005);
-			} else if (receiver.activity.counterL > 75
-					&& receiver.activity.counterL < 81) {
+			} else if (receiver.activity.rssiMagnitude > 75
+					&& receiver.activity.rssiMagnitude < 81) {
 				receiver.activity.antennaIcon
 						.setImageResource(R.drawable.antenna006);
-			} else if (receiver.activity.counterL > 80
-					&& receiver.activity.counterL < 86) {
+			} else if (receiver.activity.rssiMagnitude > 80
+					&& receiver.activity.rssiMagnitude < 86) {
 				receiver.activity.antennaIcon
 						.setImageResource(R.drawable.antenna007);
-			} else if (receiver.activity.counterL > 85) {
+			} else if (receiver.activity.rssiMagnitude > 85) {
 				receiver.activity.antennaIcon
 						.setImageResource(R.drawable.antenna008);
 			}
 			// Below the configured threshold: count it and alert once the limit is passed.
-			if (rssi2 < -((AppRange) receiver.activity.getApplicationContext()).threshold) {
+			if (reading < -((AppRange) receiver.activity.getApplicationContext()).threshold) {
 				// With threshold 80, a reading of -85 is below -80 and counted, while -75
 				// takes the else branch.
 				receiver.activity.missedCount++;
 				// findingPhone and inRange make this fire once. FirmwareReadTask clears
 				// findingPhone and sets inRange again, and DisconnectedTask also clears
 				// findingPhone.
-				if (receiver.activity.missedCount > receiver.activity.valueO
+				if (receiver.activity.missedCount > receiver.activity.missLimit
 						&& !PXPMain.findingPhone && receiver.activity.inRange) {
 					receiver.activity.findMeState = 1;
 					PXPMain.findingPhone = true;

@@ -43,7 +43,7 @@ public class RulesTest extends AppHarness {
 		new RssiTask(receiver, -85).run();
 		assertEquals(2, main.missedCount);
 		new RssiTask(receiver, 0).run();
-		assertEquals(85, main.counterL);
+		assertEquals(85, main.rssiMagnitude);
 		new RssiTask(receiver, -80).run();
 		assertEquals(0, main.missedCount);
 		assertEquals("antenna006", image(main.findViewById(R.id.antenna)));

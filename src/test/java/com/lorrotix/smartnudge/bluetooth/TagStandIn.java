@@ -46,7 +46,7 @@ final class TagStandIn {
 			shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
 			shadowOf(device).setGattConnectionInterceptor(this::accept);
 		}
-		PXPMain.pendingBond = PXPMain.findingPhone = PXPMain.reconnectRequested = false;
+		PXPMain.linkPrepared = PXPMain.findingPhone = PXPMain.reconnectRequested = false;
 		PXPMain.alertSilenced = PXPMain.sessionActive = PXPMain.preparing = false;
 	}
 
