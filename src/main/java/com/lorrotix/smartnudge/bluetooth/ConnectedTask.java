@@ -6,6 +6,7 @@
  */
 package com.lorrotix.smartnudge.bluetooth;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
@@ -48,7 +49,7 @@ class ConnectedTask implements Runnable {
 			}
 			((AppRange) receiver.activity.getApplicationContext()).isBonded = true;
 			SharedPreferences settings = receiver.activity.getSharedPreferences(
-					"PXPMonitor", 0);
+					"PXPMonitor", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 
 			editor.putBoolean("isbond",

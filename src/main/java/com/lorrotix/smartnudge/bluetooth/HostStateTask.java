@@ -1,8 +1,10 @@
 /*
- * Takes a state code from a BondStateReceiver and sets the activity's state to 23 only for code
- * 10; every other code, including 12 and 13, leaves state unchanged.
+ * Takes an adapter state from a BondStateReceiver and sets the activity's state to 23 only for
+ * STATE_OFF; every other state, including STATE_ON and STATE_TURNING_OFF, leaves state unchanged.
  */
 package com.lorrotix.smartnudge.bluetooth;
+
+import android.bluetooth.BluetoothAdapter;
 
 class HostStateTask implements Runnable {
 	final BondStateReceiver owner;
@@ -15,9 +17,10 @@ class HostStateTask implements Runnable {
 	
 	@Override
 	public void run() {
-		if (stateCode == 10) {
+		if (stateCode == BluetoothAdapter.STATE_OFF) {
 			owner.activity.state = 23;
-		} else if (stateCode != 12 && stateCode != 13) {
+		} else if (stateCode != BluetoothAdapter.STATE_ON
+				&& stateCode != BluetoothAdapter.STATE_TURNING_OFF) {
 
 		}		
 	}

@@ -24,6 +24,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -289,7 +290,7 @@ public class PXPMain extends Activity implements View.OnClickListener
 	{
 		// isbond is reread from preferences on each call, so the text follows the latest saved
 		// value.
-		SharedPreferences data = getSharedPreferences("PXPMonitor", 0);
+		SharedPreferences data = getSharedPreferences("PXPMonitor", Context.MODE_PRIVATE);
 		((AppRange) getApplicationContext()).isBond = data.getBoolean("isbond", false);
 
 		if (bondedDevice != null)
@@ -351,7 +352,7 @@ public class PXPMain extends Activity implements View.OnClickListener
 	 */
 	public void startAutoConnect()
 	{
-		SharedPreferences data = getSharedPreferences("PXPMonitor", 0);
+		SharedPreferences data = getSharedPreferences("PXPMonitor", Context.MODE_PRIVATE);
 		final String address = data.getString("bondaddress", "");
 		Log.e("PXPMain", "bondaddress = " + address);
 
@@ -393,7 +394,7 @@ public class PXPMain extends Activity implements View.OnClickListener
 
 		findMeButton.setImageResource(R.drawable.main_out_of_range_button2);
 		antennaIcon.setImageResource(R.drawable.antenna009);
-		deviceNameView.setTextColor(-1);
+		deviceNameView.setTextColor(Color.WHITE);
 
 		startPollingDelay();
 	}
@@ -436,7 +437,7 @@ public class PXPMain extends Activity implements View.OnClickListener
 		linkPrepared = false;
 		((AppRange) getApplicationContext()).isBond = true;
 
-		SharedPreferences data = getSharedPreferences("PXPMonitor", 0);
+		SharedPreferences data = getSharedPreferences("PXPMonitor", Context.MODE_PRIVATE);
 		data.edit().putBoolean("isbond", ((AppRange) getApplicationContext()).isBond).commit();
 	}
 
@@ -532,7 +533,7 @@ public class PXPMain extends Activity implements View.OnClickListener
 	 */
 	public void releaseResources()
 	{
-		SharedPreferences data = getSharedPreferences("PXPMonitor", 0);
+		SharedPreferences data = getSharedPreferences("PXPMonitor", Context.MODE_PRIVATE);
 		data.edit().putInt("threshold", ((AppRange) getApplicationContext()).threshold).commit();
 
 		if (state == 20 || state == 10)
@@ -632,7 +633,7 @@ public class PXPMain extends Activity implements View.OnClickListener
 					// and another kind sets the device without connecting.
 					String selectKind = data.getStringExtra("SCANKIND");
 					String address = data.getStringExtra(BluetoothDevice.EXTRA_DEVICE);
-					SharedPreferences prefs = getSharedPreferences("PXPMonitor", 0);
+					SharedPreferences prefs = getSharedPreferences("PXPMonitor", Context.MODE_PRIVATE);
 					prefs.edit().putString("bondaddress", address).commit();
 					BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 					bondedDevice = bluetoothAdapter.getRemoteDevice(address);
@@ -881,7 +882,7 @@ public class PXPMain extends Activity implements View.OnClickListener
 		}
 		else
 		{
-			SharedPreferences data = getSharedPreferences("PXPMonitor", 0);
+			SharedPreferences data = getSharedPreferences("PXPMonitor", Context.MODE_PRIVATE);
 			((AppRange) getApplicationContext()).isBond = data.getBoolean("isbond", false);
 
 			if (((AppRange) getApplicationContext()).isBond == false)
@@ -931,7 +932,7 @@ public class PXPMain extends Activity implements View.OnClickListener
 
 		// Saves the threshold and the bond address held on AppRange; onResume loads that address
 		// back, so it round-trips through the preferences.
-		SharedPreferences data = getSharedPreferences("PXPMonitor", 0);
+		SharedPreferences data = getSharedPreferences("PXPMonitor", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = data.edit();
 		editor.putInt("threshold", ((AppRange) getApplicationContext()).threshold);
 		editor.putString("bondaddress", ((AppRange) getApplicationContext()).bondAddress);
@@ -946,7 +947,7 @@ public class PXPMain extends Activity implements View.OnClickListener
 
 		// Defaults when nothing is saved: threshold 110 (seek bar progress 50), both alert levels
 		// 1, iasCount 1, and an empty bond address.
-		SharedPreferences data = getSharedPreferences("PXPMonitor", 0);
+		SharedPreferences data = getSharedPreferences("PXPMonitor", Context.MODE_PRIVATE);
 		((AppRange) getApplicationContext()).threshold = data.getInt("threshold", 110);
 		((AppRange) getApplicationContext()).iasAlertLevel = data.getInt("iasalertlevel", 1);
 		((AppRange) getApplicationContext()).llsAlertLevel = data.getInt("llsalertlevel", 1);

@@ -22,6 +22,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ImageButton;
 import android.widget.ListView;
@@ -120,7 +121,7 @@ public class PXPScan extends Activity {
 			deleteButton.setVisibility(View.VISIBLE);
 
 			((AppRange) getApplicationContext()).isBond = true;			
-			SharedPreferences filePrefs = getSharedPreferences("PXPMonitor", 0);
+			SharedPreferences filePrefs = getSharedPreferences("PXPMonitor", Context.MODE_PRIVATE);
 			SharedPreferences.Editor prefsEditor = filePrefs.edit();
 			prefsEditor.putBoolean("isbond",((AppRange) getApplicationContext()).isBond);
 			prefsEditor.commit();
@@ -168,17 +169,17 @@ public class PXPScan extends Activity {
 	}
 
 	/**
-	 * Acts only when the device reports bond state 12; for any other state nothing changes. It
+	 * Acts only when the device reports BOND_BONDED; for any other state nothing changes. It
 	 * resets AppRange.isBond and empties the stored "bondaddress". It clears the panel and hides
 	 * all three buttons. It also sets the static PXPMain flags that the main screen shares:
 	 * reconnectRequested becomes true and bondActive becomes false.
 	 */
 	final void removeBond(BluetoothDevice btDevice) {
-		if (btDevice.getBondState() == 12) {
+		if (btDevice.getBondState() == BluetoothDevice.BOND_BONDED) {
 			Log.e("PXPScan", "removeBond() : " + btDevice );
 			PXPMain.reconnectRequested = true;
 			((AppRange) getApplicationContext()).isBond = false;
-			SharedPreferences filePrefs = getSharedPreferences("PXPMonitor", 0);
+			SharedPreferences filePrefs = getSharedPreferences("PXPMonitor", Context.MODE_PRIVATE);
 			SharedPreferences.Editor prefsEditor = filePrefs.edit();
 			prefsEditor.putBoolean("isbond",((AppRange) getApplicationContext()).isBond);
 			prefsEditor.putString("bondaddress","");
@@ -290,18 +291,18 @@ public class PXPScan extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// The custom title must be requested before setContentView and its layout set after it.
-		requestWindowFeature(7);
+		requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
 
 		setContentView(R.layout.scan);
 
-		getWindow().setFeatureInt(7, R.layout.window_title);
+		getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.window_title);
 
 		this.serviceConnection = new PXPScanServiceConnection(this);
 		// The service is started as well as bound, so it is not tied only to this binding.
 		// PXPScanServiceConnection receives the binder.
 		startService(new Intent(this, ProximityService.class));
 		bindService(new Intent(this, ProximityService.class),
-				this.serviceConnection, 1);
+				this.serviceConnection, Context.BIND_AUTO_CREATE);
 		this.bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 
 		RelativeLayout titleLayout = (RelativeLayout) findViewById(R.id.title_bar);
@@ -339,7 +340,8 @@ public class PXPScan extends Activity {
 		this.disconnectButton.setVisibility(View.INVISIBLE);
 		this.deleteButton.setVisibility(View.INVISIBLE);
 
-		final BluetoothManager bluetoothManager = (BluetoothManager) getSystemService("bluetooth");
+		final BluetoothManager bluetoothManager = (BluetoothManager) getSystemService(
+				Context.BLUETOOTH_SERVICE);
 		this.bluetoothAdapter = bluetoothManager.getAdapter();
 
 		// The adapter from BluetoothManager replaces the earlier one. If it is null, the activity
@@ -383,7 +385,7 @@ public class PXPScan extends Activity {
 
 		// Copies the stored settings into AppRange. When an entry is missing the defaults apply:
 		// threshold 95, both alert levels 1, count 5, empty bond address, not bonded.
-		SharedPreferences filePrefs = getSharedPreferences("PXPMonitor", 0);
+		SharedPreferences filePrefs = getSharedPreferences("PXPMonitor", Context.MODE_PRIVATE);
 		((AppRange) getApplicationContext()).threshold = filePrefs.getInt(
 				"threshold", 95);
 		((AppRange) getApplicationContext()).iasAlertLevel = filePrefs.getInt(

@@ -6,6 +6,7 @@ package com.lorrotix.smartnudge.bluetooth;
 
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -83,9 +84,8 @@ class PXPScanDeviceAdapter extends BaseAdapter {
 
 		deviceAddress.setText(device.getAddress());
 
-		// Colours are ARGB: opaque white for the name and opaque grey for the address.
-		deviceName.setTextColor(0xFFFFFFFF);
-		deviceAddress.setTextColor(0xFF888888);
+		deviceName.setTextColor(Color.WHITE);
+		deviceAddress.setTextColor(Color.GRAY);
 
 		return viewGroup;
 	}

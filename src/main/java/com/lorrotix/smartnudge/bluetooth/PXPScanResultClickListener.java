@@ -4,6 +4,7 @@
  */
 package com.lorrotix.smartnudge.bluetooth;
 
+import android.app.Activity;
 import android.bluetooth.BluetoothDevice;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -31,8 +32,7 @@ class PXPScanResultClickListener implements DialogInterface.OnClickListener {
 		final Intent result = new Intent();
 		result.putExtras(extras);
 
-		// -1 is Activity.RESULT_OK.
-		scan.setResult(-1, result);
+		scan.setResult(Activity.RESULT_OK, result);
 
 		scan.finish();
 

@@ -77,8 +77,7 @@ class ProximityGattCallback extends BluetoothGattCallback {
 	public void onConnectionStateChange(final BluetoothGatt gatt,
 			final int status, final int newState) {
 		if (newState == BluetoothProfile.STATE_CONNECTED) {
-			// 2 and 0 are the values of BluetoothProfile.STATE_CONNECTED and STATE_DISCONNECTED.
-			service.connectionState = 2;
+			service.connectionState = BluetoothProfile.STATE_CONNECTED;
 			ProximityService.broadcastAction(service,
 					"com.lorrotix.proximity.gg.ACTION_GATT_CONNECTED");
 
@@ -91,7 +90,7 @@ class ProximityGattCallback extends BluetoothGattCallback {
 		}
 
 		else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
-			service.connectionState = 0;
+			service.connectionState = BluetoothProfile.STATE_DISCONNECTED;
 			Log.i(ProximityService.TAG, "Disconnected from GATT server.");
 			ProximityService.broadcastAction(service,
 					"com.lorrotix.proximity.gg.ACTION_GATT_DISCONNECTED");

@@ -19,6 +19,8 @@ import android.bluetooth.BluetoothGattServer;
 import android.bluetooth.BluetoothGattServerCallback;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothProfile;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.IBinder;
@@ -79,9 +81,9 @@ public class ProximityService extends Service {
 	BluetoothGatt gatt;
 	BluetoothGattServer gattServer;
 	/**
-	 * connect sets it to 1 on every successful request.
+	 * connect sets it to STATE_CONNECTING on every successful request.
 	 */
-	int connectionState = 0;// 0: idle, 1: connecting
+	int connectionState = BluetoothProfile.STATE_DISCONNECTED;
 	/**
 	 * Set by setMode; FirmwareReadTask sets 1 once the link is ready.
 	 */
@@ -229,7 +231,7 @@ public class ProximityService extends Service {
 	public boolean initialize() {
 		Log.e(TAG, "initialize()");
 		if (this.bluetoothManager == null) {
-			this.bluetoothManager = (BluetoothManager) getSystemService("bluetooth");
+			this.bluetoothManager = (BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE);
 			if (this.bluetoothManager == null) {
 				Log.e(TAG, "Unable to initialize BluetoothManager.");
 				return false;
@@ -271,7 +273,7 @@ public class ProximityService extends Service {
 			if ((address.equals(this.deviceAddress)) && (gatt != null)) {
 				Log.d(TAG, "Trying to use an existing mBluetoothGatt for connection.");
 				if (gatt.connect()) {
-					connectionState = 1;
+					connectionState = BluetoothProfile.STATE_CONNECTING;
 					return true;
 				}
 				return false;
@@ -288,7 +290,7 @@ public class ProximityService extends Service {
 		this.gatt = device.connectGatt(this, false, this.gattCallback);
 		Log.d(TAG, "Trying to create a new connection.");
 		this.deviceAddress = address;
-		connectionState = 1;
+		connectionState = BluetoothProfile.STATE_CONNECTING;
 		return true;
 	}
 
@@ -414,9 +416,9 @@ public class ProximityService extends Service {
 	}
 
 	/**
-	 * Sends the level as one unsigned byte at offset 0 with write type 1; for example, level 2
-	 * sends the single byte 0x02. The logged writeType is the characteristic's previous write
-	 * type.
+	 * Sends the level as one unsigned byte at offset 0 with WRITE_TYPE_NO_RESPONSE; for example,
+	 * level 2 sends the single byte 0x02. The logged writeType is the characteristic's previous
+	 * write type.
 	 */
 	public void writeImmediateAlertLevel(int level) {
 		BluetoothGattService service = gatt
@@ -434,7 +436,7 @@ public class ProximityService extends Service {
 				Log.d(TAG, "storedLevel() - storedLevel=" + writeType);
 				alertLevel.setValue(level,
 						BluetoothGattCharacteristic.FORMAT_UINT8, 0);
-				alertLevel.setWriteType(1);
+				alertLevel.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
 				boolean status = gatt.writeCharacteristic(alertLevel);
 				Log.d(TAG, "writeIasAlertLevel() - status=" + status);
 			}

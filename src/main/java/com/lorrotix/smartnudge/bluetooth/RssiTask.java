@@ -29,7 +29,7 @@ class RssiTask implements Runnable {
 			// matches no branch and leaves the icon unchanged.
 			Log.e("PXPMain", "" + (int) reading);
 			// Resetting just below Integer.MAX_VALUE keeps the increment below from overflowing.
-			if (receiver.activity.missedCount > 2147483646)
+			if (receiver.activity.missedCount > Integer.MAX_VALUE - 1)
 				receiver.activity.missedCount = 0;
 			// Pick the antenna icon from the signal strength.
 			if (receiver.activity.rssiMagnitude > 0
