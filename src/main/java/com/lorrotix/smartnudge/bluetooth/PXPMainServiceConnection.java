@@ -24,7 +24,7 @@ class PXPMainServiceConnection implements ServiceConnection {
 		main.proximityService = ((ProximityBinder) service).getService();
 
 		Log.d("PXPMain", "onServiceConnected mService= "
-				+ String.valueOf(main.proximityService));
+				+ main.proximityService);
 
 		// A false result means Bluetooth could not be set up, so the activity finishes instead of
 		// running without it.

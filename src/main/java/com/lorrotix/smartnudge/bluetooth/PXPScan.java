@@ -112,21 +112,18 @@ public class PXPScan extends Activity {
 	 */
 	private void bondDevice(BluetoothDevice device) {	
 		bonded = true;
-		if (bonded) {
-			pairedDevice = device;
-			nameText.setText(pairedDevice.getName());
-			pairedAddress = pairedDevice.getAddress();
-			addressText.setText(pairedAddress);
+		pairedDevice = device;
+		nameText.setText(pairedDevice.getName());
+		pairedAddress = pairedDevice.getAddress();
+		addressText.setText(pairedAddress);
 
-			deleteButton.setVisibility(View.VISIBLE);
+		deleteButton.setVisibility(View.VISIBLE);
 
-			((AppRange) getApplicationContext()).isBond = true;			
-			SharedPreferences filePrefs = getSharedPreferences("PXPMonitor", Context.MODE_PRIVATE);
-			SharedPreferences.Editor prefsEditor = filePrefs.edit();
-			prefsEditor.putBoolean("isbond",((AppRange) getApplicationContext()).isBond);
-			prefsEditor.commit();
-		}
-		
+		((AppRange) getApplicationContext()).isBond = true;
+		SharedPreferences filePrefs = getSharedPreferences("PXPMonitor", Context.MODE_PRIVATE);
+		SharedPreferences.Editor prefsEditor = filePrefs.edit();
+		prefsEditor.putBoolean("isbond",((AppRange) getApplicationContext()).isBond);
+		prefsEditor.commit();
 	}
 
 	/**
@@ -246,7 +243,7 @@ public class PXPScan extends Activity {
 			case 1:
 				if (fieldLen >= 2) {
 					int flags = scanRecord[offset++];
-					connectible = (flags & 3) > 0 ? false : true;
+					connectible = (flags & 3) == 0;
 					return connectible;
 				}
 				if (fieldLen != 1) {

@@ -18,8 +18,7 @@ class PXPScanToggleClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 
-		// The comparison with true reduces to !sessionActive.
-		if (!PXPMain.alertSilenced && !PXPMain.sessionActive == true) {
+		if (!PXPMain.alertSilenced && !PXPMain.sessionActive) {
 
 			if (!scan.bonded) {
 

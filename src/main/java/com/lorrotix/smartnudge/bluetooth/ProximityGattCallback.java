@@ -112,7 +112,7 @@ class ProximityGattCallback extends BluetoothGattCallback {
 	public void onServicesDiscovered(final BluetoothGatt gatt, final int status) {
 		if (status == BluetoothGatt.GATT_SUCCESS) {
 			Log.w(ProximityService.TAG, "mBluetoothGatt = "
-					+ String.valueOf(service.gatt));
+					+ service.gatt);
 			ProximityService
 					.broadcastAction(service,
 							"com.lorrotix.proximity.gg.ACTION_GATT_SERVICES_DISCOVERED");

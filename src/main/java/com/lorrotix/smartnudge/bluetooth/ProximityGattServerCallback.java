@@ -72,7 +72,7 @@ class ProximityGattServerCallback extends BluetoothGattServerCallback {
 		// ProximityService. A non-success status sends nothing.
 		if (status == BluetoothGatt.GATT_SUCCESS) {
 			Log.w(ProximityService.TAG, "mBluetoothGatt = "
-					+ String.valueOf(this.service.gatt));
+					+ this.service.gatt);
 
 			ProximityService
 					.broadcastAction(this.service,

@@ -21,13 +21,13 @@ class RssiTask implements Runnable {
 	public void run() {
 		// 0 is the default for a missing value, so such a broadcast changes nothing.
 		if (rssi != 0) {
-			// shortValue keeps the low 16 bits; a typical -72 stays -72, making rssiMagnitude 72.
-			short reading = Integer.valueOf(rssi).shortValue();
+			// The cast keeps the low 16 bits; a typical -72 stays -72, making rssiMagnitude 72.
+			short reading = (short) rssi;
 			receiver.activity.rssiMagnitude = -reading;
 			// Above 50 the icon bands are five wide: rssiMagnitude 72 falls in 71 to 75 and shows
 			// antenna005. Values from 1 to 55 all show antenna001. An rssiMagnitude of 0 or below
 			// matches no branch and leaves the icon unchanged.
-			Log.e("PXPMain", "" + (int) reading);
+			Log.e("PXPMain", "" + reading);
 			// Resetting just below Integer.MAX_VALUE keeps the increment below from overflowing.
 			if (receiver.activity.missedCount > Integer.MAX_VALUE - 1)
 				receiver.activity.missedCount = 0;
