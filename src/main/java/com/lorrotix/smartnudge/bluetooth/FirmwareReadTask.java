@@ -6,8 +6,6 @@
  */
 package com.lorrotix.smartnudge.bluetooth;
 
-import android.os.Handler;
-import android.os.Looper;
 import android.util.Log;
 
 class FirmwareReadTask implements Runnable {
@@ -46,10 +44,11 @@ class FirmwareReadTask implements Runnable {
 					.setImageResource(R.drawable.scan_disconnect_button);
 
 			// preparing is true only across the one-second pause, which is posted to the UI thread
-			// rather than slept on it; polling starts after it unless the link went down or the
-			// screen was destroyed meanwhile.
+			// rather than slept on it and replaces a pause still pending from an earlier link;
+			// polling starts after it unless the link went down or the screen was destroyed.
 			PXPMain.preparing = true;
-			new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+			receiver.activity.preparingHandler.removeCallbacksAndMessages(null);
+			receiver.activity.preparingHandler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					PXPMain.preparing = false;

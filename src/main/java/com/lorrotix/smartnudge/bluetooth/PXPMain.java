@@ -28,6 +28,8 @@ import android.graphics.Color;
 import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.CountDownTimer;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.view.View;
@@ -136,6 +138,10 @@ public class PXPMain extends Activity implements View.OnClickListener
 	 * connectDevice and disconnectDevice do nothing while this or bondedDevice is null.
 	 */
 	ProximityService proximityService = null;
+	/**
+	 * Runs FirmwareReadTask's one-second pause before polling starts.
+	 */
+	final Handler preparingHandler = new Handler(Looper.getMainLooper());
 
 	// 10 or 20 while connected, 21 while disconnected
 	int state = 21;

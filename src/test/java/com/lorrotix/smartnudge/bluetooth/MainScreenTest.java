@@ -10,7 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,6 +71,17 @@ public class MainScreenTest extends AppHarness {
 		assertTrue(PXPMain.preparing);
 		main.findViewById(R.id.pair_disconnect).performClick();
 		assertEquals("Wait, on preparing", ShadowToast.getTextOfLatestToast());
+		// The link drops and a new one is read half a second in: the first pause gives way to the
+		// new one, which alone ends preparing and starts polling.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		tag.dropLink();
+		shadowOf(Looper.getMainLooper()).idle();
+		LocalBroadcastManager.getInstance(main)
+				.sendBroadcast(new Intent("com.lorrotix.proximity.gg.ACTION_GATT_CONNECTED"));
+		LocalBroadcastManager.getInstance(main)
+				.sendBroadcast(new Intent("com.lorrotix.proximity.gg.ACTION_GATT_FIRMWARE_REVISION_READ"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+		assertTrue(PXPMain.preparing);
 		TagStandIn.settle(1200);
 		assertFalse(PXPMain.preparing);
 		assertTrue(PXPMain.thresholdTask.cancel());
